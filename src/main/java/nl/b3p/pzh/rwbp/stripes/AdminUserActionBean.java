@@ -307,8 +307,9 @@ public class AdminUserActionBean extends ViewerActionBean {
             provinciesList = em.createQuery("from Provincie order by naam").getResultList();
         } else {
             if (gebruiker.getProvincie() != null) {
-                // This adds to the existing list and does not replace it. It relies on the list
-                // being freshly initialised per request.
+                // The list is rebuilt, so a second call in the same request (save, delete) does
+                // not add the provincie twice.
+                provinciesList = new ArrayList();
                 provinciesList.add(gebruiker.getProvincie());
             } else {
                 provinciesList = new ArrayList();
