@@ -341,12 +341,11 @@ public class ShapeParser extends Parser {
     }
 
     private void createParentDir(File f) {
-        // mkdir creates the parent first and then recurses upward. When several levels are
-        // missing, the first mkdir fails and the deeper ones are created only by the later calls
-        // from writeZipToWorkingDir.
+        // Recurses upward first and then creates the parent, so a chain of several missing
+        // levels is created from the top down.
         if (!f.getParentFile().exists()) {
-            f.getParentFile().mkdir();
             createParentDir(f.getParentFile());
+            f.getParentFile().mkdir();
         }
     }
 
