@@ -1,0 +1,49 @@
+package nl.b3p.pzh.rwbp.entity;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+
+/**
+ * Regio (region) within a provincie.
+ */
+@Entity
+public class Regio {
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Integer id;
+
+    private String naam;
+
+    @ManyToOne
+    @JoinColumn(name = "provincieid")
+    private Provincie provincie;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public String getNaam() {
+        return naam;
+    }
+
+    public void setNaam(String naam) {
+        this.naam = naam;
+    }
+
+    public Provincie getProvincie() {
+        return provincie;
+    }
+
+    public void setProvincie(Provincie provincie) {
+        this.provincie = provincie;
+    }
+}
