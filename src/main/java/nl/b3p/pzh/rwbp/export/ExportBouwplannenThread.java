@@ -787,6 +787,7 @@ public class ExportBouwplannenThread extends Thread {
         if (exportvolledig) {
             csvViews.add("volledig_totaal_uitgebreid_view");
             csvViews.add("volledig_overzicht_additional_variables_view");
+            csvViews.add("volledig_opmerking_view");
         }
         if (exportperperiode) {
             csvViews.add("planningperperiode_overzicht_view");
