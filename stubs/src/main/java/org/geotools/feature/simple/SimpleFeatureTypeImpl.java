@@ -17,8 +17,8 @@ public class SimpleFeatureTypeImpl implements SimpleFeatureType {
     private final CoordinateReferenceSystem crs;
 
     /**
-     * @param defaultGeometry name of the default geometry attribute; null takes the first
-     * geometry descriptor.
+     * @param defaultGeometry name of the default geometry attribute; null, or a name no geometry
+     * descriptor carries, takes the first geometry descriptor.
      */
     public SimpleFeatureTypeImpl(String typeName, List<AttributeDescriptor> descriptors, String defaultGeometry, CoordinateReferenceSystem crs) {
         this.typeName = typeName;
@@ -44,12 +44,18 @@ public class SimpleFeatureTypeImpl implements SimpleFeatureType {
     }
 
     public GeometryDescriptor getGeometryDescriptor() {
+        GeometryDescriptor first = null;
         for (AttributeDescriptor d : descriptors) {
-            if (d instanceof GeometryDescriptor && (defaultGeometry == null || defaultGeometry.equals(d.getLocalName()))) {
-                return (GeometryDescriptor) d;
+            if (d instanceof GeometryDescriptor) {
+                if (d.getLocalName().equals(defaultGeometry)) {
+                    return (GeometryDescriptor) d;
+                }
+                if (first == null) {
+                    first = (GeometryDescriptor) d;
+                }
             }
         }
-        return null;
+        return first;
     }
 
     public CoordinateReferenceSystem getCoordinateReferenceSystem() {
