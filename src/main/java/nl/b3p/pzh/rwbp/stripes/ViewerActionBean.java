@@ -224,12 +224,11 @@ public class ViewerActionBean implements ActionBean {
         synchronized (sc) {
             Map<String, SldMapEntry> sldMap = getSldMap(sc);
             String parameterString = createParameterString(layers, cbpids, obpids, cbpnrs, extraLagen, extraLaagId);
-            if (!sldMap.containsKey(parameterString)) {
+            String md5 = createHash(parameterString);
 
-                String md5 = createHash(parameterString);
-
-                // Set only when a new entry is stored here.
-                sldkey_eenvoudig = md5;
+            // The map is keyed by the hash, and the key is set also when its entry already exists.
+            sldkey_eenvoudig = md5;
+            if (!sldMap.containsKey(md5)) {
 
                 sldMap.put(md5,
                         new SldMapEntry(cbpids, obpids, cbpnrs,

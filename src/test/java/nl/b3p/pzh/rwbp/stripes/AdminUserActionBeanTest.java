@@ -145,11 +145,15 @@ public class AdminUserActionBeanTest extends RwbpTestSupport {
 
     @Test
     public void sldEntryOfGemeenteUserExpiresAfterEightHours() throws Exception {
-        AdminUserActionBean bean = run(gebruiker(DELFT, null, false), null);
+        Gebruiker g = gebruiker(DELFT, null, false);
+        AdminUserActionBean bean = run(g, null);
         Map<String, SldMapEntry> sldMap = ViewerActionBean.getSldMap(context);
         SldMapEntry entry = sldMap.get(bean.getSldkey_eenvoudig());
         assertEquals("bouwplan_gemeente", entry.getExtraLaag()[0]);
         assertEquals("" + DELFT, entry.getExtraLaagId());
+        // a next page of the same user finds the stored entry under the same key
+        assertEquals(bean.getSldkey_eenvoudig(), run(g, null).getSldkey_eenvoudig());
+        assertTrue(entry == ViewerActionBean.getSldMap(context).get(bean.getSldkey_eenvoudig()));
 
         entry.setStart(new Date(System.currentTimeMillis() - 8 * 60 * 60 * 1000));
         assertFalse(ViewerActionBean.getSldMap(context).containsKey(bean.getSldkey_eenvoudig()));
