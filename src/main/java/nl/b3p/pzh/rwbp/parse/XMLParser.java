@@ -120,7 +120,7 @@ public class XMLParser extends Parser {
 
             } else {
                 //vind plan als het al bestaat
-                List<nl.b3p.pzh.rwbp.entity.Bouwplan> bouwplannen = em.createQuery("FROM Bouwplan where lower(gemeente.naam) = lower(:g) and planIdentificatie = :id")
+                List<nl.b3p.pzh.rwbp.entity.Bouwplan> bouwplannen = em.createQuery("FROM Bouwplan where gemeente.naam = :g and planIdentificatie = :id")
                         .setParameter("g", imPlan.getGemeente())
                         .setParameter("id", imPlan.getPlanidentificatie())
                         .getResultList();
