@@ -6,7 +6,6 @@ import java.util.List;
 import org.opengis.feature.GeometryAttribute;
 import org.opengis.feature.Property;
 import org.opengis.feature.simple.SimpleFeature;
-import org.opengis.feature.simple.SimpleFeatureType;
 import org.opengis.feature.type.GeometryDescriptor;
 
 public class SimpleFeatureImpl implements SimpleFeature {
@@ -17,10 +16,6 @@ public class SimpleFeatureImpl implements SimpleFeature {
     public SimpleFeatureImpl(SimpleFeatureTypeImpl type, List<Object> values) {
         this.type = type;
         this.values = values;
-    }
-
-    public SimpleFeatureType getFeatureType() {
-        return type;
     }
 
     public List<Object> getAttributes() {

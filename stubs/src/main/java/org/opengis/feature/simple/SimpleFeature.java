@@ -7,7 +7,5 @@ import org.opengis.feature.Feature;
 
 public interface SimpleFeature extends Feature {
 
-    SimpleFeatureType getFeatureType();
-
     List<Object> getAttributes();
 }
