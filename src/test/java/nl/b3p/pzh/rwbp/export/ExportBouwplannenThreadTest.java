@@ -78,6 +78,7 @@ public class ExportBouwplannenThreadTest extends RwbpTestSupport {
             for (String ext : new String[]{".shp", ".shx", ".dbf"}) {
                 assertTrue(type + ext, new File(dir, type + "/" + type + "_overzicht_shape" + ext).length() > 100);
             }
+            assertTrue(lines(dir, type + "/" + type + "_overzicht_shape.prj").get(0).startsWith("PROJCS[\"Amersfoort / RD New\""));
         }
         List<String> volledig = lines(dir, "volledig/volledig_totaal_uitgebreid.csv");
         assertEquals(3, volledig.size());

@@ -1,4 +1,4 @@
-/* Stand-in for GeoTools' org.geotools.data.shapefile.ShapefileDataStore: reads point/polygon shapefiles, writes polygon shapefiles (.shp, .shx, .dbf, .cpg). */
+/* Stand-in for GeoTools' org.geotools.data.shapefile.ShapefileDataStore: reads point/polygon shapefiles, writes polygon shapefiles (.shp, .shx, .dbf, .cpg, .prj). */
 package org.geotools.data.shapefile;
 
 import com.vividsolutions.jts.algorithm.CGAlgorithms;
@@ -294,6 +294,9 @@ public class ShapefileDataStore implements DataStore, FeatureStore {
         Files.write(new File(base + ".shx").toPath(), shx.array());
         writeDbf(gi);
         Files.write(new File(base + ".cpg").toPath(), "UTF-8".getBytes(ISO));
+        if (schema.getCoordinateReferenceSystem() != null) {
+            Files.write(new File(base + ".prj").toPath(), schema.getCoordinateReferenceSystem().toWKT().getBytes(ISO));
+        }
     }
 
     private static ByteBuffer header(int len, Envelope e) {

@@ -1,8 +1,8 @@
-/* Stand-in for GeoAPI's org.opengis.referencing.crs.CoordinateReferenceSystem: a coordinate reference system known by its code. */
+/* Stand-in for GeoAPI's org.opengis.referencing.crs.CoordinateReferenceSystem: a coordinate reference system known by its WKT definition. */
 package org.opengis.referencing.crs;
 
 public interface CoordinateReferenceSystem {
 
-    /** The authority code, such as "EPSG:28992". */
-    String getCode();
+    /** The definition in Well-Known Text, as a shapefile's .prj holds it. */
+    String toWKT();
 }
