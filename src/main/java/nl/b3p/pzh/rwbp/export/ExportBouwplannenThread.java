@@ -576,9 +576,9 @@ public class ExportBouwplannenThread extends Thread {
                 "Status percentage", "Periode", "Nieuwbouw", "Sloop",
                 "ont cap nieuwbouw", "ont cap sloop"};
             widths = new float[]{10, 10, 16, 18, 18, 18, 9, 9, 9, 9, 9, 9};
-            // With offset 12 equal to the number of columns, planninghov has no summed or centred
+            // With offset 11, the index of the last column, planninghov has no summed or centred
             // columns, and its total row holds only the label cell.
-            nonNumberOffset = 12;
+            nonNumberOffset = 11;
         } else {
             // Niet bestaand rapport. Niet doen zeg maar.
             return null;
@@ -588,7 +588,7 @@ public class ExportBouwplannenThread extends Thread {
         PdfPTable table = new PdfPTable(kolommen.length);
         // The total row is one label cell spanning 5 columns, followed by one cell per entry in
         // this array.
-        int[] totals = new int[kolommen.length - nonNumberOffset];
+        int[] totals = new int[kolommen.length - nonNumberOffset - 1];
         // Invoeren van kolomnamen
         for (int b = 0; b < kolommen.length; b++) {
 

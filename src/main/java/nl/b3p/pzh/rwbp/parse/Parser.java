@@ -50,12 +50,12 @@ public abstract class Parser {
             p = (Polygon) geom;
         } else if (geom instanceof MultiPolygon) {
             MultiPolygon mp = (MultiPolygon) geom;
-            // Rejects more than one part. An empty MultiPolygon passes this check and then fails
-            // in getGeometryN(0).
+            // Rejects more than one part. An empty MultiPolygon comes back as null, like a missing
+            // geometry.
             if (mp.getNumGeometries() > 1) {
                 throw new Exception("Momenteel worden alleen enkele geometrien ondersteund. Multipolygonen met meerdere polygonen worden niet opgeslagen.");
             }
-            p = (Polygon) mp.getGeometryN(0);
+            p = mp.isEmpty() ? null : (Polygon) mp.getGeometryN(0);
         } else if (geom instanceof Point) {
             // conversie naar Polygon 
             p = (Polygon) ((Point) geom).buffer(1d, 4, BufferOp.CAP_SQUARE);

@@ -169,6 +169,7 @@ public class ShapeParser extends Parser {
                     }
                 } catch (FileNotFoundException fne) {
                     log.debug(fne);
+                    throw fne;
                 } finally {
                     // Closed after every entry, successful or not, before moving on to the next.
                     zip.closeEntry();
@@ -305,9 +306,9 @@ public class ShapeParser extends Parser {
                 bouwplannen.add(b);
             }
         } finally {
-            // Closes the feature iterator even when a feature fails. The datastore itself is not
-            // disposed here.
+            // Closes the feature iterator and disposes the datastore, even when a feature fails.
             iterator.close();
+            datastore.dispose();
         }
         return bouwplannen;
     }

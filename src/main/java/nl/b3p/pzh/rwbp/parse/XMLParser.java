@@ -136,10 +136,10 @@ public class XMLParser extends Parser {
 
             if (plan == null) {
                 plan = new nl.b3p.pzh.rwbp.entity.Bouwplan();
+                plan.setAanmaakdatum(new Date());
             }
 
             // -- Start parsen van plan --            
-            plan.setAanmaakdatum(new Date());
             plan.setGebruikeractiontijd(new Date());
             plan = parseGemeente(plan, imPlan.getGemeente());
             plan.setNaam(imPlan.getPlannaam());
@@ -261,6 +261,12 @@ public class XMLParser extends Parser {
     }
 
     private nl.b3p.pzh.rwbp.entity.Bouwplan parseGemeente(nl.b3p.pzh.rwbp.entity.Bouwplan plan, String gemeente) {
+
+        // Zonder gemeente in het bestand krijgt het plan geen gemeente.
+        if (gemeente == null) {
+            plan.setGemeente(null);
+            return plan;
+        }
 
         EntityManager em = Stripersist.getEntityManager();
         Session sess = (Session) em.getDelegate();

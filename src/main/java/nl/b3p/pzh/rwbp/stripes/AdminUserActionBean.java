@@ -131,8 +131,8 @@ public class AdminUserActionBean extends ViewerActionBean {
 
         if (gebruikerId != null) {
             EntityManager em = Stripersist.getEntityManager();
-            // If find returns null for an unknown id, hasRightsToChange is then called with a null
-            // g. That call dereferences g unless the logged-in user is beheerder.
+            // find returns null for an unknown id. hasRightsToChange refuses a null g unless the
+            // logged-in user is beheerder.
             user = em.find(Gebruiker.class, gebruikerId);
 
             // On a rights failure user is set to null and an error is added. Binding and handlers
@@ -461,7 +461,7 @@ public class AdminUserActionBean extends ViewerActionBean {
         }
 
         // 1. Beheerder mag gebruiker niet wijzigen, tenzij via een beheerder
-        if (g.isBeheerder()) {
+        if (g == null || g.isBeheerder()) {
             return false;
         }
 

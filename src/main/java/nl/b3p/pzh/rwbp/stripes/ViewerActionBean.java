@@ -149,12 +149,12 @@ public class ViewerActionBean implements ActionBean {
     public void initViewer() {
 
         initUrls();
-        initLayers();
 
         // These assignments replace whatever was in the fields. The public layer always comes
         // first, followed by at most one extra layer.
         layers = "bouwplan_openbaar";
         querylayers = "bouwplan_openbaar";
+        initLayers();
 
         // Only the most specific level is used: gemeente, then regio, then provincie, then rijk.
         // Rijk gets no id parameter, and anonymous users get neither an extra layer nor

@@ -112,8 +112,9 @@ public class AdminUserActionBeanTest extends RwbpTestSupport {
         Gebruiker andereBeheerder = gebruiker(null, null, true);
 
         assertNotNull(run(provinciaal, "selectGebruiker", "gebruikerid", "" + inDelft.getId()).getUser());
-        for (Gebruiker g : new Gebruiker[]{inUtrecht, andereBeheerder}) {
-            AdminUserActionBean bean = run(provinciaal, "selectGebruiker", "gebruikerid", "" + g.getId());
+        // an unknown id is refused as well
+        for (Integer id : new Integer[]{inUtrecht.getId(), andereBeheerder.getId(), -1}) {
+            AdminUserActionBean bean = run(provinciaal, "selectGebruiker", "gebruikerid", "" + id);
             assertNull(bean.getUser());
             assertTrue(message(bean).contains("geen rechten"));
         }
@@ -149,6 +150,7 @@ public class AdminUserActionBeanTest extends RwbpTestSupport {
         AdminUserActionBean bean = run(g, null);
         Map<String, SldMapEntry> sldMap = ViewerActionBean.getSldMap(context);
         SldMapEntry entry = sldMap.get(bean.getSldkey_eenvoudig());
+        assertEquals("bouwplan_openbaar", entry.getLagen());
         assertEquals("bouwplan_gemeente", entry.getExtraLaag()[0]);
         assertEquals("" + DELFT, entry.getExtraLaagId());
         // a next page of the same user finds the stored entry under the same key
