@@ -393,7 +393,7 @@ public class ShapeParser extends Parser {
                 if (s.length() == 0) {
                     return null;
                 }
-                return (String) o;
+                return s;
             } else {
                 return o.toString();
             }

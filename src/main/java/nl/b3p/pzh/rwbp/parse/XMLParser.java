@@ -194,19 +194,19 @@ public class XMLParser extends Parser {
         // parse status planologisch
         if (voortgang.getStatusPlanologisch() != null) {
             Integer statusPlanologischId = mapping_statusplanologisch.get(voortgang.getStatusPlanologisch());
-            plan.setStatusplanologisch((Statusplanologisch) em.find(Statusplanologisch.class, statusPlanologischId));
+            plan.setStatusplanologisch(em.find(Statusplanologisch.class, statusPlanologischId));
         } else {
             plan.setStatusplanologisch(null);
         }
 
         // parse status project
         Integer statusProjectTypeId = mapping_statusproject.get(voortgang.getStatusProject().getType());
-        plan.setStatusproject((Statusproject) em.find(Statusproject.class, statusProjectTypeId));
+        plan.setStatusproject(em.find(Statusproject.class, statusProjectTypeId));
 
         // zet project op onbekend als statusproject niet gevonden is
         if (plan.getStatusproject() == null) {
             // This fallback applies only when a mapped id has no Statusproject row.
-            plan.setStatusproject((Statusproject) em.find(Statusproject.class, Statusproject.ONBEKEND_ID));
+            plan.setStatusproject(em.find(Statusproject.class, Statusproject.ONBEKEND_ID));
         }
 
         // zet plan.status_namelijk
@@ -234,8 +234,8 @@ public class XMLParser extends Parser {
             bv.setToelichting(voortgang.getKnelpunten().getToelichting());
 
             Integer voortgangstatus = mapping_knelpunten.get(voortgang.getKnelpunten().getType());
-            bv.setVoortgangstatus((Voortgangstatus) em.find(Voortgangstatus.class, voortgangstatus));
-            bv.setVoortgangsoort((Voortgangsoort) em.find(Voortgangsoort.class, new Integer(1)));
+            bv.setVoortgangstatus(em.find(Voortgangstatus.class, voortgangstatus));
+            bv.setVoortgangsoort(em.find(Voortgangsoort.class, new Integer(1)));
             plan.addBouwplanvoortgang(bv);
         }
         
@@ -252,7 +252,7 @@ public class XMLParser extends Parser {
 
             if (ontw.getType() != null) {
                 Integer ontwType = mapping_ontwikkelaartype.get(ontw.getType());
-                plan.setOntwikkelaartype((Ontwikkelaartype) em.find(Ontwikkelaartype.class, ontwType));
+                plan.setOntwikkelaartype(em.find(Ontwikkelaartype.class, ontwType));
             } else {
                 plan.setOntwikkelaartype(null);
             }
@@ -288,7 +288,7 @@ public class XMLParser extends Parser {
             EntityManager em = Stripersist.getEntityManager();
 
             Integer publicatieId = mapping_publicatie.get(publicatie);
-            plan.setGebruikgegevens((Gebruikgegevens) em.find(Gebruikgegevens.class, publicatieId));
+            plan.setGebruikgegevens(em.find(Gebruikgegevens.class, publicatieId));
         } else {
             plan.setGebruikgegevens(null);
         }
@@ -301,7 +301,7 @@ public class XMLParser extends Parser {
             EntityManager em = Stripersist.getEntityManager();
 
             Integer planType = mapping_plantype.get(plantype);
-            plan.setPlantype((Plantype) em.find(Plantype.class, planType));
+            plan.setPlantype(em.find(Plantype.class, planType));
         } else {
             plan.setPlantype(null);
         }
@@ -319,7 +319,7 @@ public class XMLParser extends Parser {
 
             if (woonmilieuABF.getType() != null) {
                 Integer abfTypeId = mapping_woonmilieu_abf.get(woonmilieuABF.getType());
-                plan.setWoonmilieu((Woonmilieu) em.find(Woonmilieu.class, abfTypeId));
+                plan.setWoonmilieu(em.find(Woonmilieu.class, abfTypeId));
             } else {
                 plan.setWoonmilieu(null);
             }

@@ -231,14 +231,14 @@ public class AdminUserActionBean extends ViewerActionBean {
                     EntityManager em = Stripersist.getEntityManager();
                     // Bouwplannen are kept and only detached from the user. Their gebruiker is set
                     // to null so they survive the delete.
-                    List<Bouwplan> bps = (List<Bouwplan>) em.createQuery("FROM Bouwplan where gebruiker = :geb", Bouwplan.class).setParameter("geb", user).getResultList();
+                    List<Bouwplan> bps = em.createQuery("FROM Bouwplan where gebruiker = :geb", Bouwplan.class).setParameter("geb", user).getResultList();
                     for (Bouwplan bp : bps) {
                         bp.setGebruiker(null);
                         em.persist(bp);
                     }
 
                     // Remarks by the user are deleted outright, before the user itself is removed.
-                    List<Bouwplanopmerking> opmerkingen = (List<Bouwplanopmerking>) em.createQuery("FROM Bouwplanopmerking where gebruiker = :geb", Bouwplanopmerking.class).setParameter("geb", user).getResultList();
+                    List<Bouwplanopmerking> opmerkingen = em.createQuery("FROM Bouwplanopmerking where gebruiker = :geb", Bouwplanopmerking.class).setParameter("geb", user).getResultList();
                     for (Bouwplanopmerking opmerking : opmerkingen) {
                         em.remove(opmerking);
                     }
@@ -266,10 +266,10 @@ public class AdminUserActionBean extends ViewerActionBean {
         EntityManager em = Stripersist.getEntityManager();
 
         if (gebruiker.isBeheerder()) {
-            gemeenteList = (List<Gemeente>) em.createQuery("from Gemeente order by naam").getResultList();
+            gemeenteList = em.createQuery("from Gemeente order by naam").getResultList();
         } else {
             if (gebruiker.getProvincie() != null) {
-                gemeenteList = (List<Gemeente>) em.createQuery("from Gemeente WHERE provincie = :provincie order by naam")
+                gemeenteList = em.createQuery("from Gemeente WHERE provincie = :provincie order by naam")
                         .setParameter("provincie", gebruiker.getProvincie()).getResultList();
             } else {
                 gemeenteList = new ArrayList();
@@ -277,10 +277,10 @@ public class AdminUserActionBean extends ViewerActionBean {
         }
 
         if (gebruiker.isBeheerder()) {
-            regioList = (List<Regio>) em.createQuery("from Regio order by naam").getResultList();
+            regioList = em.createQuery("from Regio order by naam").getResultList();
         } else {
             if (gebruiker.getProvincie() != null) {
-                regioList = (List<Regio>) em.createQuery("select r from Regio r join r.provincie p where p = :provincie order by r.naam")
+                regioList = em.createQuery("select r from Regio r join r.provincie p where p = :provincie order by r.naam")
                         .setParameter("provincie", gebruiker.getProvincie()).getResultList();
             } else {
                 regioList = new ArrayList();
