@@ -60,7 +60,6 @@ import org.geotools.feature.AttributeTypeBuilder;
 import org.geotools.feature.FeatureCollection;
 import org.geotools.feature.FeatureIterator;
 import org.geotools.feature.simple.SimpleFeatureTypeBuilder;
-import org.geotools.feature.type.GeometryDescriptorImpl;
 import org.geotools.referencing.CRS;
 import org.opengis.feature.Feature;
 import org.opengis.feature.Property;
@@ -316,9 +315,7 @@ public class ExportBouwplannenThread extends Thread {
                                         // SimpleDateFormat instance is shared.
                                         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getDateInstance();
                                         sdf.applyPattern("dd-MM-yyyy");
-                                        String date = sdf.format(datum);
-
-                                        values[i] = date.toString();
+                                        values[i] = sdf.format(datum);
                                         if (i > 0) {
                                             emptyOpmerking = false;
                                         }
@@ -798,16 +795,13 @@ public class ExportBouwplannenThread extends Thread {
         }
 
         if (rapportpertype) {
-            String view = "rapportage_pertype_view";
-            csvViews.add(view);
+            csvViews.add("rapportage_pertype_view");
         }
         if (rapportperperiode) {
-            String view = "rapportage_planningperperiode_view";
-            csvViews.add(view);
+            csvViews.add("rapportage_planningperperiode_view");
         }
         if (rapporthov) {
-            String view = "rapportage_planninghov_view";
-            csvViews.add(view);
+            csvViews.add("rapportage_planninghov_view");
         }
     }
 
@@ -851,7 +845,6 @@ public class ExportBouwplannenThread extends Thread {
                 addedNames.add(desc.getLocalName());
             }
         }
-        GeometryDescriptorImpl gdi = null;
         schemaBuilder.setAttributes(attributeDescriptors);
         schemaBuilder.setCRS(sft.getCoordinateReferenceSystem());
         // The default geometry is set by the source type's geometry name, not by the rebuilt name.

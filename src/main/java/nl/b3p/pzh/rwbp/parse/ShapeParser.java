@@ -117,7 +117,6 @@ public class ShapeParser extends Parser {
         if (dir.isDirectory()) {
             File[] children = dir.listFiles();
             for (int i = 0; i < children.length; i++) {
-                boolean success = false;
                 if (children[i].isDirectory()){
                     deleteDir(children[i]);
                 } else {

@@ -108,8 +108,6 @@ public class XMLParser extends Parser {
             return plannen;
         }
 
-        Session sess = (Session) em.getDelegate();
-
         for (nl.rentevel.Bouwplan imPlan : planinfo.getBouwplannen().getBouwplan()) {
 
             nl.b3p.pzh.rwbp.entity.Bouwplan plan = null;

@@ -254,11 +254,9 @@ public class ViewerActionBean implements ActionBean {
     }
     
     private String createHash(String parameterString) {
-        String md5;
         try {
             // Returns null if MD5 or the encoding is unavailable; the error is only logged.
-            md5 = MD5Hasher.MD5(parameterString);
-            return md5;
+            return MD5Hasher.MD5(parameterString);
         } catch (NoSuchAlgorithmException e) {
             log.error(e.getMessage());
         } catch (UnsupportedEncodingException ex) {
