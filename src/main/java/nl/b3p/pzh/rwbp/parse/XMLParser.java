@@ -231,8 +231,8 @@ public class XMLParser extends Parser {
             bv.setBouwplan(plan);
             bv.setToelichting(voortgang.getKnelpunten().getToelichting());
 
-            Integer voortgangstatus = mapping_knelpunten.get(voortgang.getKnelpunten().getType());
-            bv.setVoortgangstatus(em.find(Voortgangstatus.class, voortgangstatus));
+            Integer voortgangstatusId = mapping_knelpunten.get(voortgang.getKnelpunten().getType());
+            bv.setVoortgangstatus(em.find(Voortgangstatus.class, voortgangstatusId));
             bv.setVoortgangsoort(em.find(Voortgangsoort.class, new Integer(1)));
             plan.addBouwplanvoortgang(bv);
         }
@@ -249,8 +249,8 @@ public class XMLParser extends Parser {
             plan.setOntwikkelaar_namelijk(ontw.getNaam());
 
             if (ontw.getType() != null) {
-                Integer ontwType = mapping_ontwikkelaartype.get(ontw.getType());
-                plan.setOntwikkelaartype(em.find(Ontwikkelaartype.class, ontwType));
+                Integer ontwikkelaartypeId = mapping_ontwikkelaartype.get(ontw.getType());
+                plan.setOntwikkelaartype(em.find(Ontwikkelaartype.class, ontwikkelaartypeId));
             } else {
                 plan.setOntwikkelaartype(null);
             }
@@ -298,8 +298,8 @@ public class XMLParser extends Parser {
         if (plantype != null) {
             EntityManager em = Stripersist.getEntityManager();
 
-            Integer planType = mapping_plantype.get(plantype);
-            plan.setPlantype(em.find(Plantype.class, planType));
+            Integer plantypeId = mapping_plantype.get(plantype);
+            plan.setPlantype(em.find(Plantype.class, plantypeId));
         } else {
             plan.setPlantype(null);
         }
